@@ -8,6 +8,7 @@ import org.json.JSONObject;
  */
 public class Remind
 {
+	private String id;
 	private String isnew;
 	private String type;
 	private String author;
@@ -21,6 +22,7 @@ public class Remind
 	public Remind(JSONObject json)
 	{
 		super();
+		this.id = json.optString("id");
 		this.isnew = json.optString("isnew");
 		this.type = json.optString("type");
 		this.author = json.optString("author");
@@ -31,6 +33,10 @@ public class Remind
 		this.toname = json.optString("toname");
 		this.avatar = json.isNull("avatar") ? null : json.optString("avatar");
 		this.tid = json.optString("tid");
+	}
+	public String getId()
+	{
+		return id;
 	}
 	public String getIsnew()
 	{
