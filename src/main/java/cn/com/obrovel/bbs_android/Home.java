@@ -515,6 +515,7 @@ public class Home extends BaseActivity {
 							try {
 								Bitmap b = (Bitmap) o;
 								isEditImage = true;
+								imageEditLayout.setVisibility(View.VISIBLE);
 								editImage.setImageBitmap(null);
 								editBitmap = b;
 								editImage();
