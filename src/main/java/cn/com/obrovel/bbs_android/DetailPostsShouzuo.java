@@ -64,13 +64,13 @@ public class DetailPostsShouzuo extends BaseActivity {
 	/**
 	 * Sent as the pagesize parameter of the web thread URL.
 	 */
-	private static final int pageSize = 20;
-	private TextView page_input;
+	static final int pageSize = 20;
+	TextView page_input;
 	private ListView page_list;
-	private ImageView shoucang;
+	ImageView shoucang;
 	
-	private String favorite;
-	private String favid;
+	String favorite;
+	String favid;
 	
 	private BaseAdapter adapter;
 	private LinearLayout shouzuoContent;
@@ -90,10 +90,10 @@ public class DetailPostsShouzuo extends BaseActivity {
 	private WebView mWebview;
 	
 	/*** 分享 **/
-	private String share_pic_url;
-	private String share_title;
+	String share_pic_url;
+	String share_title;
 	
-	private int totalpage;
+	int totalpage;
 	/**
 	 * Drives the step slider. Message 3 is next, 2 (COMMENT) is previous and 4 jumps to toCount.
 	 * Step n sits at leftMargin -(n-1)*width, so currentMargin is updated at once while changeTask
@@ -149,11 +149,13 @@ public class DetailPostsShouzuo extends BaseActivity {
 		}
 	};
 	
-	private String tid;
+	String tid;
 	private List<JSONArray> shouzuoJSONArrayList = new ArrayList<JSONArray>();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The web mode (DetailPosts, shouZuoFlag 0) builds its own screen on this class's handlers.
+		if (shouZuoFlag != 1) {return;}
 		setContentView(R.layout.post_detail_shouzuo);
 		tid = getIntent().getStringExtra("detail_posts_id");
 	
@@ -222,17 +224,23 @@ public class DetailPostsShouzuo extends BaseActivity {
 				"&pagesize=&authorid=&type=data", null ,UUID.randomUUID().toString());
 		
 		topSet();
-		bottomSet();
-		webViewSet();
+		bottomSet(R.id.shouzuo_answer_louzhu, R.id.shouzuo_pre_page, R.id.shouzuo_next_page, R.id.shouzuo_share_butt,
+				R.id.shouzuo_page_listview, R.id.shouzuo_page_ipnut_view, R.id.shouzuo_page_cancle);
+		webViewSet(R.id.shouzuo_loading, R.id.shouzuo_webview);
 		page();
 	}
 
-	private void shoucang() {
+	void shoucang() {
 		shoucang.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if(Login.user == null){
-				Login.onLoginCompleteListener = null;
+				Login.onLoginCompleteListener = new OnLoginCompleteListener() {
+					@Override
+					public void onComplete() {
+						shoucang.performClick();
+					}
+				};
 				Intent intent = new Intent(DetailPostsShouzuo.this,Login.class);
 				startActivity(intent);
 			}else {
@@ -353,13 +361,19 @@ public class DetailPostsShouzuo extends BaseActivity {
 		});
 	}
 	
-	private void bottomSet() {
-		findViewById(R.id.shouzuo_answer_louzhu).setOnClickListener(new View.OnClickListener() {
+	/** Wires the bottom bar and the page list; the ids are those of the calling screen's layout. */
+	void bottomSet(int answer, int pre, int next, int share, int list, int ipnutView, int cancle) {
+		findViewById(answer).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				MobclickAgent.onEvent(DetailPostsShouzuo.this, "reply");
 				if (Login.user == null) {
-					Login.onLoginCompleteListener = null;
+					Login.onLoginCompleteListener = new OnLoginCompleteListener() {
+						@Override
+						public void onComplete() {
+							arg0.performClick();
+						}
+					};
 					Intent intent = new Intent(DetailPostsShouzuo.this,Login.class);
 					startActivity(intent);
 				} else {
@@ -371,7 +385,7 @@ public class DetailPostsShouzuo extends BaseActivity {
 			}
 		});
 		
-		findViewById(R.id.shouzuo_pre_page).setOnClickListener(new View.OnClickListener() {
+		findViewById(pre).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// shouZuoFlag 1 means step mode, which slides between steps. Any other value pages
@@ -395,7 +409,7 @@ public class DetailPostsShouzuo extends BaseActivity {
 			}
 		});
 		
-		findViewById(R.id.shouzuo_next_page).setOnClickListener(new View.OnClickListener() {
+		findViewById(next).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if (shouZuoFlag == 1) {
@@ -415,7 +429,7 @@ public class DetailPostsShouzuo extends BaseActivity {
 			}
 		});
 		
-		findViewById(R.id.shouzuo_share_butt).setOnClickListener(new View.OnClickListener() {
+		findViewById(share).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(DetailPostsShouzuo.this, "share");
@@ -610,9 +624,9 @@ public class DetailPostsShouzuo extends BaseActivity {
 			}
 		};
 		
-		page_list = (ListView) findViewById(R.id.shouzuo_page_listview);
+		page_list = (ListView) findViewById(list);
 		page_list.setAdapter(adapter);
-		final LinearLayout page_ipnut_view = (LinearLayout)findViewById(R.id.shouzuo_page_ipnut_view);
+		final LinearLayout page_ipnut_view = (LinearLayout)findViewById(ipnutView);
 		page_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
@@ -652,7 +666,7 @@ public class DetailPostsShouzuo extends BaseActivity {
 			}
 		});
 		
-		findViewById(R.id.shouzuo_page_cancle).setOnClickListener(new View.OnClickListener() {
+		findViewById(cancle).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				page_ipnut_view.setVisibility(View.INVISIBLE);
@@ -660,8 +674,8 @@ public class DetailPostsShouzuo extends BaseActivity {
 		});
 	}
 
-	private void webViewSet() {
-		loading = (LinearLayout)findViewById(R.id.shouzuo_loading);
+	void webViewSet(int loadingId, int webviewId) {
+		loading = (LinearLayout)findViewById(loadingId);
 		// When the flow-rate setting is "true", the lighter "small" page type is requested.
 		if (StatusUtil.getFlowRate(this).equals("true"))
    			type = "small";  
@@ -673,7 +687,7 @@ public class DetailPostsShouzuo extends BaseActivity {
 				 "&pagesize=" + pageSize +
 				 "&type=" + type;
 		
-		mWebview = (WebView) findViewById(R.id.shouzuo_webview);
+		mWebview = (WebView) findViewById(webviewId);
   		// The cookie is set before the first load and again for every link the user follows.
   		HttpUtil.setCookie(this, webUrl);
   		mWebview.getSettings().setUserAgentString(HttpUtil.userAgent);
@@ -747,7 +761,12 @@ public class DetailPostsShouzuo extends BaseActivity {
   								startActivity(intent);
   							}
   						} else {
-  							Login.onLoginCompleteListener = null;
+  							Login.onLoginCompleteListener = new OnLoginCompleteListener() {
+  								@Override
+  								public void onComplete() {
+  									shouldOverrideUrlLoading(view, url);
+  								}
+  							};
   							Intent intent = new Intent(DetailPostsShouzuo.this,Login.class);
   							startActivity(intent);
   						}
@@ -791,6 +810,8 @@ public class DetailPostsShouzuo extends BaseActivity {
   				Log.e("onPageFinished", url+"");
   			}
   		});
+		// The web mode shows its first page at once; the step mode never loads the WebView.
+		if (shouZuoFlag != 1) {mWebview.loadUrl(webUrl + "&page=" + currentpage);}
 	}
 
 	private void page() {
@@ -835,11 +856,11 @@ public class DetailPostsShouzuo extends BaseActivity {
 		return result;
 	}
 	
-	private int shouZuoFlag = 1;
+	int shouZuoFlag = 1;
 	private int currentpage = 1;
 	
 	/** 页码输入框 */
-	private LinkedList<String> mListItems = new LinkedList<String>();
+	LinkedList<String> mListItems = new LinkedList<String>();
 	
 	/**
 	 * Runs off the UI thread and only posts margins to handler1. There are 10 frames 50 ms apart,
