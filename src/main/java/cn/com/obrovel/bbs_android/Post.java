@@ -422,8 +422,7 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 															// called below, and they hold this activity and its
 															// fields until they complete.
 															if (share_qq) {
-																@SuppressWarnings("rawtypes")
-																AsyncTask task = new AsyncTask<Void, Void, Drawable>() {
+																AsyncTask<Void, Void, Drawable> task = new AsyncTask<Void, Void, Drawable>() {
 
 																	@Override
 																	protected Drawable doInBackground(
@@ -450,18 +449,18 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 																				.toString()
 																				.length();
 																		// When body plus url exceeds 97 characters, the body
-																		// is cut to its first 97 characters before the link
-																		// or image markup is appended.
+																		// is cut so that body and url fit in 97 before the
+																		// link or image markup is appended.
 																		if (contentLength
 																				+ urlLength > 97) {
 																			content = content
 																					.substring(
 																							0,
-																							97);
+																							Math.max(0, 97 - urlLength));
 																		}
 																		// 图片存在则拼上图片url
 																		if (bitmap != null) {
-																			content += "<br/>"+jsonObject+"<br/><img src='"
+																			content += "<br/>"+jsonObject.optString("url")+"<br/><img src='"
 																					+ jsonObject
 																							.optString("image")
 																					+ "'/>";
@@ -499,8 +498,7 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 																task.execute();
 															}
 															if (share_qqweibo) {
-																@SuppressWarnings("rawtypes")
-																AsyncTask task = new AsyncTask<Void, Void, Drawable>() {
+																AsyncTask<Void, Void, Drawable> task = new AsyncTask<Void, Void, Drawable>() {
 
 																	private String message = "";
 
@@ -591,6 +589,17 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 																	}
 																};
 																task.execute();
+															}
+															if (share_weibo) {
+																// 同步到新浪微博: the title (or the chosen thread) and the link
+																final String status = (tName != null ? tName : post_title.getText().toString())
+																		+ " " + jsonObject.optString("url");
+																new Thread(new Runnable() {
+																	public void run() {
+																		Log.e("[-新浪微博同步-result--]", WeiboUtil.upload(
+																				new ArrayList<UploadBean>(), status, WeiboUtil.OAUTH_TOKEN));
+																	}
+																}).start();
 															}
 															finish();
 														} else {
