@@ -1,5 +1,7 @@
 package cn.com.obrovel.bbs_android;
 
+import java.io.File;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import cn.com.obrovel.bbs_android.util.Constant;
 import cn.com.obrovel.bbs_android.util.RoundNotice;
 import cn.com.obrovel.bbs_android.view.IndexBottom;
 import cn.com.obrovel.bbs_android.view.IndexImage;
@@ -51,6 +54,8 @@ public class Index extends BaseActivity implements JsonDataAsyncTaskCallback {
 		});
 		JsonDataAsyncTask.getInstance().get(this, "http://bbs.forum.example/mobile_forum.php?mod=index", null, "index");
 
+		// The app's folders (settings, tokens, pictures, downloads) under external storage.
+		new File(Constant.IMAGE_DOWN_DIR).mkdirs();
 		RoundNotice.start(this);
 		if (Intent.ACTION_MAIN.equals(getIntent().getAction())) {
 			SharedPreferences preferences = getSharedPreferences("index", MODE_PRIVATE);
