@@ -873,9 +873,7 @@ public class ListDown extends LinearLayout {
 					}
 					Intent intent = new Intent(getContext(), ColumnList.class);
 					intent.putExtra("title", "自由团-" + textview.getText().toString());
-					// zytuan sends fid "162", the same value the Digital panel sends. What
-					// separates the two is the title prefix and the typeid taken from zytuanMap.
-					intent.putExtra("fid", "162");
+					intent.putExtra("fid", "38");
 					intent.putExtra("typeid", Constant.zytuanMap.get(textview.getText().toString()));
 					getContext().startActivity(intent);
 					try {
