@@ -65,7 +65,6 @@ public class ImageSelect extends BaseActivity {
 		for (int i = 0; i < Post.photoCount; i++) {
 
 			Log.e("@@@@@@@@@@@@@", Constant.post_photographFile + i+ ".jpg");
-			Log.e("$$$$$$$$$$$$$$$$$$", paths.get(paths.size() - 1));
 			// The contains check keeps a camera file already found on storage from being listed
 			// twice.
 			if (!paths.contains(Constant.post_photographFile  + i+ ".jpg")) {

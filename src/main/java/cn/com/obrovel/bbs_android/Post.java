@@ -110,7 +110,7 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 	private List<ImageView> iv_list_zhuti = new ArrayList<ImageView>();
 	private EditText post_content;
 	private TextView tv;
-	private long timeLimit = 0;
+	private static long timeLimit = 0;
 	private boolean share_weibo = false;
 	private boolean share_qq = false;
 	private boolean share_qqweibo = false;
@@ -189,6 +189,8 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.post);
+		// The camera output, the slot files and the draft flag are all written into this folder.
+		new File(Constant.APP_DOWNLOAD_DIR).mkdirs();
 		
 		/*用来从拍照的activity返回，然后直接启动拍照*/
 		Intent intent = getIntent();

@@ -122,7 +122,7 @@ public class Constant {
 		foodList.add("每日一餐");
 		foodList.add("网购零食");
 		foodList.add("异国美食");
-		foodList.add("其他 ");
+		foodList.add("其他");
 	}
 
 	// 宝宝
