@@ -68,9 +68,9 @@ public class JsonDataAsyncTask {
                 try {
                     content = request.call();
                 } catch (Throwable e) {
-                    content = null;
+                    content = "";
                 }
-                final String result = content != null ? content : "";
+                final String result = content;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -66,10 +66,11 @@ public class CheckVersion {
             @Override
             protected File doInBackground(Void... params) {
                 try {
+                    byte[] data = HttpUtil.request(url, null, null);
                     File file = new File(Constant.APP_DOWNLOAD_DIR, url.substring(url.lastIndexOf('/') + 1));
                     file.getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(file);
-                    out.write(HttpUtil.request(url, null, null));
+                    out.write(data);
                     out.close();
                     return file;
                 } catch (Exception e) {

@@ -27,7 +27,7 @@ import cn.obrovel.android.constant.entity.UploadBean;
  * which every request to any of them sends and updates.
  */
 public class HttpUtil {
-    public static String userAgent = "Mozilla/5.0 (Linux; Android) bbs_android";
+    public static final String userAgent = "Mozilla/5.0 (Linux; Android) bbs_android";
 
     private static final String TAG = "HttpUtil";
     private static final List<String> FORUM_HOSTS = Arrays.asList("bbs.forum.example", "bbs.board.example", "bbs.example");
@@ -170,15 +170,14 @@ public class HttpUtil {
                 out.close();
             }
         }
-        try {
-            ByteArrayOutputStream data = new ByteArrayOutputStream();
-            copy(conn.getInputStream(), data);
-            return data.toByteArray();
-        } finally {
-            if (forum) {
-                keepCookies(conn);
-            }
+        // Reads the answer's status and headers; a failed connection throws here.
+        conn.getResponseCode();
+        if (forum) {
+            keepCookies(conn);
         }
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        copy(conn.getInputStream(), data);
+        return data.toByteArray();
     }
 
     private static boolean isForum(String url) {
