@@ -168,12 +168,7 @@ public class HomePost extends BaseActivity {
 			@Override
 			public void jsonDataAsyncTaskFinish(String content, String key) {
 				loadHide();
-				String status = "";
-				try {
-					status = new JSONObject(content).optString("status");
-				} catch (Exception e) {
-				}
-				if ("0".equals(status)) {
+				if ("0".equals(Notice.status(content))) {
 					Toast.makeText(HomePost.this, "删除成功", Toast.LENGTH_SHORT).show();
 					setEdit(false);
 					rows.clear();

@@ -25,8 +25,8 @@ import cn.obrovel.android.constant.utils.UnitUtil;
 
 /**
  * 首页: the home tab and the app's launcher. Shows the announcement and the strip of slide cards
- * (mod=index); a tap on a card opens it, a drag or the arrows move the strip. Started from the
- * launcher it also starts the unread poll and reports the run (the first run once more as initial).
+ * (mod=index); a tap on a card opens it, a drag or the arrows move the strip. It starts the unread
+ * poll, and started from the launcher it reports the run (the first run once more as initial).
  */
 public class Index extends BaseActivity implements JsonDataAsyncTaskCallback {
 

@@ -3,7 +3,7 @@ package cn.com.obrovel.bbs_android.entity;
 import org.json.JSONObject;
 
 /**
- * One private message of the do=pm list. ispublic is "1" (or true) for a public announcement.
+ * One private message of the do=pm list. ispublic is true for a public announcement.
  */
 public class NoticeEntity
 {
@@ -17,8 +17,7 @@ public class NoticeEntity
 	{
 		super();
 		this.isnew = json.optString("isnew");
-		String p = json.optString("ispublic");
-		this.ispublic = "1".equals(p) || "true".equals(p);
+		this.ispublic = json.optBoolean("ispublic");
 		this.authorid = json.optString("authorid");
 		this.author = json.optString("author");
 		this.dateline = json.optString("dateline");
