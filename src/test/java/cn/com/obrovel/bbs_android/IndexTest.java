@@ -45,6 +45,10 @@ public class IndexTest {
 		field.set(null, started);
 	}
 
+	/**
+	 * Starts Index and waits for its cards. Only the launcher test passes ACTION_MAIN: the run records
+	 * it sends in the background would otherwise reach the next test's reseeded server.
+	 */
 	private Index start(String action) {
 		Index index = Robolectric.buildActivity(Index.class, new Intent(action).addCategory(Intent.CATEGORY_LAUNCHER))
 				.setup().visible().get();
@@ -90,7 +94,7 @@ public class IndexTest {
 
 	@Test
 	public void aTapOpensTheCardADragMovesTheStripWithoutOpening() {
-		Index index = start(Intent.ACTION_MAIN);
+		Index index = start(null);
 		LinearLayout images = (LinearLayout) index.findViewById(R.id.index_images);
 		HorizontalScrollView strip = (HorizontalScrollView) images.getParent();
 		View card = images.getChildAt(0);
@@ -146,7 +150,7 @@ public class IndexTest {
 	public void theUnreadPollReachesTheBadge() throws Exception {
 		ForumTestSupport.login("lily", "lily123");
 		pollStarted(false);
-		Index index = start(Intent.ACTION_MAIN);
+		Index index = start(null);
 		TextView count = (TextView) index.findViewById(R.id.bottom_messasge_count);
 		ForumTestSupport.waitFor(() -> "5".equals(count.getText().toString()));
 		assertEquals(View.VISIBLE, index.findViewById(R.id.bottom_messasge_count_layout).getVisibility());
