@@ -50,8 +50,12 @@ public class BrowserHelpExitTest {
 	}
 
 	@Test
-	public void helpShowsTheFivePagesInOrderAndClosesAfterTheLast() {
-		Help help = Robolectric.buildActivity(Help.class).setup().get();
+	public void settingsHelpRowShowsTheFivePagesInOrderAndClosesAfterTheLast() {
+		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+		setting.findViewById(R.id.setting_help).performClick();
+		Intent intent = shadowOf(setting).getNextStartedActivity();
+		assertEquals(Help.class.getName(), intent.getComponent().getClassName());
+		Help help = Robolectric.buildActivity(Help.class, intent).setup().get();
 		int[] pages = { R.id.help_yindao_01, R.id.help_yindao_02, R.id.help_yindao_03, R.id.help_yindao_04,
 				R.id.help_yindao_05 };
 		for (int i = 0; i < pages.length; i++) {

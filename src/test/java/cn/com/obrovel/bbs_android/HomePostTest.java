@@ -29,8 +29,13 @@ public class HomePostTest {
 		ForumTestSupport.login("lily", "lily123");
 	}
 
+	/** Opens lily's profile and taps its row of the flag (1 posts, 2 replies, 3 favourites). */
 	private HomePost open(String flag) {
-		Intent intent = new Intent().putExtra("param_name_flag", flag).putExtra("param_name_uid", "1");
+		Home home = Robolectric.buildActivity(Home.class, new Intent().putExtra("param_name_uid", "1")).setup().get();
+		int[] rows = { R.id.home_post, R.id.home_replay, R.id.home_fav };
+		home.findViewById(rows[Integer.parseInt(flag) - 1]).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(flag, intent.getStringExtra("param_name_flag"));
 		HomePost activity = Robolectric.buildActivity(HomePost.class, intent).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.hp_list);
 		final View nodata = activity.findViewById(R.id.hp_nodata);

@@ -3,16 +3,20 @@ package cn.com.obrovel.bbs_android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import cn.obrovel.android.constant.utils.HttpUtil;
 import forum.ForumServer;
@@ -30,13 +34,24 @@ public class ReplyTest {
 		bear = server.topics.get(1);
 	}
 
-	/** Opens Reply as the thread views do (reppid carries repquote's value there) and publishes text. */
-	private Reply send(String flag, String repquote, String text) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Reply.class);
-		intent.putExtra("flag", flag);
-		intent.putExtra("tid", bear.tid);
-		intent.putExtra("repquote", repquote);
-		intent.putExtra("reppid", repquote);
+	/**
+	 * Opens the thread, then Reply as the thread sends it: from its reply button (quote null) or from
+	 * the page's reply link of the quoted floor; then publishes text.
+	 */
+	private Reply send(String quote, String text) {
+		Intent open = new Intent().putExtra("detail_posts_id", bear.tid);
+		DetailPosts thread = Robolectric.buildActivity(DetailPosts.class, open).setup().get();
+		if (quote == null) {
+			thread.findViewById(R.id.answer_louzhu).performClick();
+		} else {
+			WebView web = thread.findViewById(R.id.detailposts_webview);
+			Matcher link = Pattern.compile("href=\"([^\"]*repquote=" + quote + ")\"")
+					.matcher(HttpUtil.get(shadowOf(web).getLastLoadedUrl(), null, null));
+			assertTrue(link.find());
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1).replace("&amp;", "&"));
+		}
+		Intent intent = shadowOf(thread).getNextStartedActivity();
+		assertEquals(Reply.class.getName(), intent.getComponent().getClassName());
 		Reply reply = Robolectric.buildActivity(Reply.class, intent).setup().get();
 		((EditText) reply.findViewById(R.id.huifu_content)).setText(text);
 		reply.findViewById(R.id.fabu).performClick();
@@ -49,13 +64,13 @@ public class ReplyTest {
 
 	@Test
 	public void replyAndQuoteAreStoredAndShownInTheThread() {
-		ForumTestSupport.waitFor(send("2", null, "楼主好厉害")::isFinishing);
+		ForumTestSupport.waitFor(send(null, "楼主好厉害")::isFinishing);
 		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("楼主好厉害", last().message);
 		assertEquals("", last().repquote);
 
 		ForumServer.Floor quoted = bear.floors.get(1);
-		ForumTestSupport.waitFor(send("1", quoted.pid, "同意")::isFinishing);
+		ForumTestSupport.waitFor(send(quoted.pid, "同意")::isFinishing);
 		assertEquals("同意", last().message);
 		assertEquals(quoted.pid, last().repquote);
 		assertEquals("2", last().authorid);
@@ -68,7 +83,7 @@ public class ReplyTest {
 	@Test
 	public void emptyReplyIsRefused() {
 		int floors = bear.floors.size();
-		Reply reply = send("2", null, "  ");
+		Reply reply = send(null, "  ");
 		assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(reply.isFinishing());
 		assertEquals(floors, bear.floors.size());
