@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -92,9 +93,10 @@ public class SettingTest {
 					.findViewById(R.id.posts_list_view);
 			waitFor(() -> list.getAdapter().getCount() > 0);
 			assertEquals(type.equals("small"), list.getAdapter().getView(0, null, list) instanceof NoWiFi_Block);
-			DetailPostsShouzuo thread = Robolectric.buildActivity(DetailPostsShouzuo.class,
+			DetailPosts thread = Robolectric.buildActivity(DetailPosts.class,
 					new Intent().putExtra("detail_posts_id", tid)).setup().get();
-			assertTrue(ReflectionHelpers.<String>getField(thread, "webUrl").endsWith("&type=" + type));
+			WebView page = (WebView) thread.findViewById(R.id.detailposts_webview);
+			assertTrue(shadowOf(page).getLastLoadedUrl().contains("&type=" + type + "&"));
 		}
 	}
 }
