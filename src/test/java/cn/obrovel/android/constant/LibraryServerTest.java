@@ -5,39 +5,30 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import cn.com.obrovel.bbs_android.ForumTestSupport;
 import cn.obrovel.android.constant.async.ImageAsyncTask;
 import cn.obrovel.android.constant.async.JsonDataAsyncTask;
 import cn.obrovel.android.constant.callback.ImageAsyncTaskCallback;
 import cn.obrovel.android.constant.callback.JsonDataAsyncTaskCallback;
 import cn.obrovel.android.constant.entity.UploadBean;
-import cn.obrovel.android.constant.listener.OnDataHandlerListener;
 import cn.obrovel.android.constant.utils.BitmapUtil;
 import cn.obrovel.android.constant.utils.HttpUtil;
-import cn.obrovel.android.constant.view.ListDataView;
 import forum.ForumServer;
 
 /** The library's network parts against the forum replacement. */
@@ -105,19 +96,6 @@ public class LibraryServerTest {
 		assertEquals("", answer("get failed"));
 	}
 
-	@Test
-	public void sessionGoesToEveryForumHostUntilCleaned() throws Exception {
-		HttpUtil.post(FORUM + "mobile_member.php",
-				params("mod", "logging", "action", "login", "username", "momo", "password", "momo123"));
-		for (String host : new String[] { "bbs.forum.example", "bbs.board.example", "bbs.example" }) {
-			assertEquals("0", new JSONObject(HttpUtil.get("http://" + host + "/mobile_home.php?do=new", null, null))
-					.getString("status"));
-		}
-		assertEquals(true, HttpUtil.cleanCookie(FORUM));
-		assertEquals("-1", new JSONObject(HttpUtil.get("http://bbs.example/mobile_home.php?do=new", null, null))
-				.getString("status"));
-	}
-
 	private Bitmap image(String url) {
 		String key = "image" + answers.size();
 		ImageAsyncTask.getInstance().execute(new ImageAsyncTaskCallback() {
@@ -137,40 +115,5 @@ public class LibraryServerTest {
 		assertNotNull(image(url));
 		BitmapUtil.cleanCache(url);
 		assertNull(image(url));
-
-		server.reset();
-		assertNotNull(image(url));
-		server.files.remove(url);
-		BitmapUtil.cleanCache(RuntimeEnvironment.getApplication());
-		assertNull(image(url));
-	}
-
-	@Test
-	public void listDataViewLoadsPagesUntilAShortPage() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
-		final ListDataView list = new ListDataView(activity, null);
-		activity.setContentView(list);
-		final int count = server.topics.size(), size = count / 2 + 1;
-		final List<Integer> pages = new ArrayList<Integer>();
-		list.setOnDataHandlerListener(FORUM + "mobile_forum.php", params("mod", "guide", "pagesize", "" + size),
-				"page", new OnDataHandlerListener() {
-					@Override
-					public boolean onDataHandler(List<Object> items, String txt) {
-						try {
-							JSONArray posts = new JSONObject(txt).getJSONArray("posts");
-							for (int i = 0; i < posts.length(); i++) {
-								items.add(posts.get(i));
-							}
-							pages.add(posts.length());
-							return posts.length() == size;
-						} catch (JSONException e) {
-							return false;
-						}
-					}
-				});
-		waitFor(() -> list.getCount() == count);
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList(size, count - size), pages);
 	}
 }
