@@ -235,12 +235,7 @@ public class DetailPostsShouzuo extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if(Login.user == null){
-				Login.onLoginCompleteListener = new OnLoginCompleteListener() {
-					@Override
-					public void onComplete() {
-						shoucang.performClick();
-					}
-				};
+				Login.onLoginCompleteListener = null;
 				Intent intent = new Intent(DetailPostsShouzuo.this,Login.class);
 				startActivity(intent);
 			}else {
@@ -368,12 +363,7 @@ public class DetailPostsShouzuo extends BaseActivity {
 			public void onClick(View arg0) {
 				MobclickAgent.onEvent(DetailPostsShouzuo.this, "reply");
 				if (Login.user == null) {
-					Login.onLoginCompleteListener = new OnLoginCompleteListener() {
-						@Override
-						public void onComplete() {
-							arg0.performClick();
-						}
-					};
+					Login.onLoginCompleteListener = null;
 					Intent intent = new Intent(DetailPostsShouzuo.this,Login.class);
 					startActivity(intent);
 				} else {
@@ -761,12 +751,7 @@ public class DetailPostsShouzuo extends BaseActivity {
   								startActivity(intent);
   							}
   						} else {
-  							Login.onLoginCompleteListener = new OnLoginCompleteListener() {
-  								@Override
-  								public void onComplete() {
-  									shouldOverrideUrlLoading(view, url);
-  								}
-  							};
+  							Login.onLoginCompleteListener = null;
   							Intent intent = new Intent(DetailPostsShouzuo.this,Login.class);
   							startActivity(intent);
   						}

@@ -263,6 +263,7 @@ public class Setting extends BaseActivity {
 								setting_weibo_next.setVisibility(View.VISIBLE);
 								weibo_name.setText("");
 								StatusUtil.delWeibo();
+								StatusUtil.content2 = "";
 							} else
 								Toast.makeText(Setting.this, "解绑失败了，请稍后再试试吧！", Toast.LENGTH_SHORT).show();
 						} catch (JSONException e) {
@@ -304,6 +305,7 @@ public class Setting extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				StatusUtil.delQQ();
+				ThirdWeb.QQ_NICKNAME = "";
 				Toast.makeText(Setting.this, "解绑成功", Toast.LENGTH_SHORT).show();
 				setting_qq_next.setVisibility(View.VISIBLE);
 				setting_qq_relieve.setVisibility(View.GONE);

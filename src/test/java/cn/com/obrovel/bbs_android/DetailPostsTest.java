@@ -3,6 +3,7 @@ package cn.com.obrovel.bbs_android;
 import static cn.com.obrovel.bbs_android.ForumTestSupport.login;
 import static cn.com.obrovel.bbs_android.ForumTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +107,7 @@ public class DetailPostsTest {
 	}
 
 	@Test
-	public void pageLinksOpenReplyAfterLoginTheBoardAndTheStepView() throws Exception {
+	public void pageLinksOpenLoginThenReplyTheBoardAndTheStepView() throws Exception {
 		ForumServer.Topic t = server.topics.get(0);
 		DetailPosts a = open(DetailPosts.class, t.tid, "1");
 		WebView web = a.findViewById(R.id.detailposts_webview);
@@ -120,8 +121,9 @@ public class DetailPostsTest {
 
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, reply);
 		started(a, Login.class);
+		assertNull(Login.onLoginCompleteListener);
 		login("lily", "lily123");
-		Login.onLoginCompleteListener.onComplete();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, reply);
 		Intent intent = started(a, Reply.class);
 		assertEquals("1", intent.getStringExtra("flag"));
 		assertEquals(t.tid, intent.getStringExtra("tid"));
@@ -174,15 +176,16 @@ public class DetailPostsTest {
 	}
 
 	@Test
-	public void favouriteIsStoredAfterLoginAndDeletedFromTheStepView() throws Exception {
+	public void favouriteAsksForLoginThenIsStoredAndDeletedFromTheStepView() throws Exception {
 		ForumServer.Topic t = server.topics.get(0);
 		DetailPosts a = open(DetailPosts.class, t.tid, "1");
 		ImageView star = a.findViewById(R.id.shoucang);
 		waitFor(() -> text(a, R.id.page_input).length() > 0);
 		star.performClick();
 		started(a, Login.class);
+		assertNull(Login.onLoginCompleteListener);
 		login("lily", "lily123");
-		Login.onLoginCompleteListener.onComplete();
+		star.performClick();
 		waitFor(() -> server.favorites.size() == 1 && icon(star) == R.drawable.shoucang);
 		assertEquals(t.tid, server.favorites.get(0).tid);
 		assertEquals("1", server.favorites.get(0).uid);

@@ -92,12 +92,23 @@ public class ShareSyncTest {
 	}
 
 	@Test
-	public void bindingFromSettingStoresTheTokensAndShowsTheNames() throws Exception {
+	public void bindingFromSettingShowsTheNamesAndUnbindingKeepsThemCleared() throws Exception {
 		ForumTestSupport.login("lily", "lily123");
 		ActivityController<Setting> controller = Robolectric.buildActivity(Setting.class).setup();
 		Setting setting = controller.get();
-		setting.findViewById(R.id.weibo_layout).performClick();
+		TextView qqName = (TextView) setting.findViewById(R.id.qq_name);
+		setting.findViewById(R.id.qq_layout).performClick();
 		Intent signIn = shadowOf(setting).getNextStartedActivity();
+		redirect(Robolectric.buildActivity(ThirdWeb.class, signIn).setup().get(), R.id.third_webview,
+				"access_token=qq-token&expires_in=3600&openid=qq-open&nick=lily");
+		shadowOf(setting).receiveResult(signIn, Activity.RESULT_OK, null);
+		assertEquals("lily", qqName.getText().toString());
+		assertEquals("qq-open", new JSONObject(StatusUtil.getQQ()).getString("qq_openid"));
+		setting.findViewById(R.id.setting_qq_relieve).performClick();
+		assertEquals("", StatusUtil.getQQ());
+
+		setting.findViewById(R.id.weibo_layout).performClick();
+		signIn = shadowOf(setting).getNextStartedActivity();
 		ThirdWeb sina = Robolectric.buildActivity(ThirdWeb.class, signIn).setup().get();
 		assertTrue(shadowOf((WebView) sina.findViewById(R.id.third_webview)).getLastLoadedUrl()
 				.startsWith("http://api.weibo.com/oauth2/authorize?"));
@@ -107,20 +118,17 @@ public class ShareSyncTest {
 		assertEquals("sina-token", weibo.getString("access_token"));
 		assertEquals(System.currentTimeMillis() / 1000, weibo.getLong("binging_time"), 5);
 		shadowOf(setting).receiveResult(signIn, Activity.RESULT_OK, null);
-		TextView weiboName = (TextView) setting.findViewById(R.id.weibo_name);
-		waitFor(() -> "莉莉的微博".equals(weiboName.getText().toString()));
-		setting.findViewById(R.id.setting_weibo_relieve).performClick();
+		assertEquals("", qqName.getText().toString());
+		// Reopened while bound, Setting keeps the server's answer (StatusUtil.content2) for the next opening.
+		Setting reopened = Robolectric.buildActivity(Setting.class).setup().get();
+		TextView weiboName = (TextView) reopened.findViewById(R.id.weibo_name);
+		waitFor(() -> "莉莉的微博".equals(weiboName.getText().toString()) && StatusUtil.content2.contains("莉莉的微博"));
+		reopened.findViewById(R.id.setting_weibo_relieve).performClick();
 		waitFor(() -> weiboName.getText().length() == 0);
 		assertEquals("", server.users.get("1").weibo);
 		assertEquals("", StatusUtil.getWeibo());
-
-		setting.findViewById(R.id.qq_layout).performClick();
-		signIn = shadowOf(setting).getNextStartedActivity();
-		redirect(Robolectric.buildActivity(ThirdWeb.class, signIn).setup().get(), R.id.third_webview,
-				"access_token=qq-token&expires_in=3600&openid=qq-open&nick=lily");
-		shadowOf(setting).receiveResult(signIn, Activity.RESULT_OK, null);
-		assertEquals("lily", ((TextView) setting.findViewById(R.id.qq_name)).getText().toString());
-		assertEquals("qq-open", new JSONObject(StatusUtil.getQQ()).getString("qq_openid"));
+		Setting third = Robolectric.buildActivity(Setting.class).setup().get();
+		assertEquals("", ((TextView) third.findViewById(R.id.weibo_name)).getText().toString());
 
 		setting.findViewById(R.id.qqweibo_layout).performClick();
 		redirect(Robolectric.buildActivity(QqWeb.class, shadowOf(setting).getNextStartedActivity()).setup().get(),
