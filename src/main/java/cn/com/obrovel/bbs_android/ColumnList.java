@@ -355,6 +355,7 @@ public class ColumnList extends BaseActivity {
 						map.put("fid", fid);
 						map.put("typeid", typeid);
 						map.put("orderby", "replies");
+						map.put("pagesize", pageSize + "");
 
 						list.initData();
 
@@ -411,6 +412,7 @@ public class ColumnList extends BaseActivity {
 						map.put("fid", fid);
 						map.put("typeid", typeid);
 						map.put("orderby", "");
+						map.put("pagesize", pageSize + "");
 
 						list.initData();
 
@@ -467,6 +469,7 @@ public class ColumnList extends BaseActivity {
 						map.put("fid", fid);
 						map.put("typeid", typeid);
 						map.put("orderby", "dateline");
+						map.put("pagesize", pageSize + "");
 
 						list.initData();
 
@@ -744,6 +747,7 @@ public class ColumnList extends BaseActivity {
 					UnitUtil.dpToPx(ColumnList.this, 75) - screenHeight, 0);
 			layout_params.topMargin = UnitUtil.dpToPx(ColumnList.this, 31);
 			list_down_layout.setLayoutParams(layout_params);
+			isDownShow = true;
 			break;
 		case 3:
 			BitmapUtil.cleanCache(ColumnList.this);
@@ -816,6 +820,7 @@ public class ColumnList extends BaseActivity {
 					UnitUtil.dpToPx(ColumnList.this, 120) - screenHeight);
 			layout_params.topMargin = UnitUtil.dpToPx(ColumnList.this, 44);
 			list_down_layout.setLayoutParams(layout_params);
+			isDownShow = false;
 			return false;
 		} else {
 			return super.onKeyDown(keyCode, event);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -279,10 +280,13 @@ public class DetailPostsShouzuo extends BaseActivity {
 								} else {
 									Toast.makeText(DetailPostsShouzuo.this, "取消收藏失败", Toast.LENGTH_SHORT).show();
 								}
+								// A refused request leaves the favourite as it was.
+								favorite = favorite.equals("1") ? "0" : "1";
 							}
 						} catch (JSONException e) {
 							Log.e("--JSONException--",""+e);
 							e.printStackTrace();
+							favorite = favorite.equals("1") ? "0" : "1";
 						}
 					}
 				},newUrl,map,UUID.randomUUID().toString());
@@ -639,7 +643,7 @@ public class DetailPostsShouzuo extends BaseActivity {
 					for (int i = 0; i < arg0.getCount(); i++) {
 						View currentView = arg0.getChildAt(i);
 						if (currentView != null && currentView != arg1) {
-							currentView.setBackgroundColor(android.R.color.transparent);
+							currentView.setBackgroundColor(Color.TRANSPARENT);
 						}
 					}
 				}
@@ -731,7 +735,7 @@ public class DetailPostsShouzuo extends BaseActivity {
   						intent.putExtra("param_name_uid", uid);
   						startActivity(intent);
   						view.stopLoading();
-						return false;
+						return true;
   					}
   				}
   				// Forum links never load inside this WebView. A link with a tid opens Reply, or
@@ -766,7 +770,7 @@ public class DetailPostsShouzuo extends BaseActivity {
 	  				startActivity(intent);
 	  				view.stopLoading();
   				}
-  				return false;
+  				return true;
   			}
   			
   			@Override
@@ -831,6 +835,7 @@ public class DetailPostsShouzuo extends BaseActivity {
 			// Writes JPEG at quality 100. The method returns false only when an IOException is
 			// thrown.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bitmapWriter);
+			bitmapWriter.close();
 
 			result = true;
 		} catch (IOException e) {

@@ -35,8 +35,8 @@ import cn.obrovel.android.constant.utils.UnitUtil;
 import cn.obrovel.android.constant.view.LoadingView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -282,6 +282,10 @@ public class Home extends BaseActivity {
 						int l1 = (int) Math.hypot(donwX1 - donwX2, donwY1 - donwY2);
 						int l2 = (int) Math.hypot(currentX1 - currentX2, currentY1 - currentY2);
 						changeHeight = l2 - l1;
+						// A pinch inward stops at a 20 px high frame, so the frame never vanishes.
+						if (selectHeight + changeHeight < 20) {
+							changeHeight = 20 - selectHeight;
+						}
 						selectHeight += changeHeight;
 						int currentSelectWidth = selectHeight * 320 / 200;
 						changeWidth = currentSelectWidth - selectWidth;
@@ -568,11 +572,10 @@ public class Home extends BaseActivity {
 							// Two separate streams of the same Uri are passed to the loader, and
 							// both are closed. If anything throws, bitmap stays null and
 							// editImage() shows the failure toast.
-							InputStream is = getContentResolver().openInputStream(bitmapUri);
-							InputStream is1 = getContentResolver().openInputStream(bitmapUri);
-							bitmap = BitmapUtil.getLocalBitmapLimitWidth(is, is1, 640);
-							is.close();
-							is1.close();
+							try (InputStream is = getContentResolver().openInputStream(bitmapUri);
+									InputStream is1 = getContentResolver().openInputStream(bitmapUri)) {
+								bitmap = BitmapUtil.getLocalBitmapLimitWidth(is, is1, 640);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -647,8 +650,10 @@ public class Home extends BaseActivity {
 			try {
 				// The cropped image is written as JPEG at quality 50 to a fixed path, which the
 				// upload then reads.
-				uploadBgBitmap.compress(Bitmap.CompressFormat.JPEG, 50, new FileOutputStream(uploadFile));
-			} catch (FileNotFoundException e) {
+				FileOutputStream out = new FileOutputStream(uploadFile);
+				uploadBgBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+				out.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			uploadBeans.add(new UploadBean(fileName, "Filedata", "Filedata.jpg", "image/jpeg"));

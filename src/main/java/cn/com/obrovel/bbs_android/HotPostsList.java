@@ -115,6 +115,7 @@ public class HotPostsList extends BaseActivity {
 			list_down.setImageResource(R.drawable.list_down2);
 			layout_params.topMargin = UnitUtil.dpToPx(this, 31);
 			list_down_layout.setLayoutParams(layout_params);
+			isDownShow = true;
 		}
 		this.title = intent.getStringExtra("title");
 		if (title != null) {
@@ -270,8 +271,9 @@ public class HotPostsList extends BaseActivity {
 				zem.setBackgroundDrawable(null);
 				zxjh.setBackgroundDrawable(null);
 				zxhf.setBackgroundDrawable(null);
-				// Hiding spinner_bg and clearing isSpinnerShow together keeps the spinner toggle
-				// in step with what is visible.
+				// Resetting the icon, hiding spinner_bg and clearing isSpinnerShow together keeps
+				// the spinner toggle in step with what is visible.
+				spinner.setImageResource(R.drawable.spinner);
 				spinner_bg.setVisibility(View.GONE);
 				isSpinnerShow = false;
 				Map<String, String> map = new HashMap<String, String>();
@@ -319,6 +321,7 @@ public class HotPostsList extends BaseActivity {
 				zxt.setBackgroundDrawable(null);
 				zxjh.setBackgroundDrawable(null);
 				zxhf.setBackgroundDrawable(null);
+				spinner.setImageResource(R.drawable.spinner);
 				spinner_bg.setVisibility(View.GONE);
 				isSpinnerShow = false;
 				Map<String, String> map = new HashMap<String, String>();
@@ -364,6 +367,7 @@ public class HotPostsList extends BaseActivity {
 				zem.setBackgroundDrawable(null);
 				zxt.setBackgroundDrawable(null);
 				zxhf.setBackgroundDrawable(null);
+				spinner.setImageResource(R.drawable.spinner);
 				spinner_bg.setVisibility(View.GONE);
 				isSpinnerShow = false;
 				Map<String, String> map = new HashMap<String, String>();
@@ -409,6 +413,7 @@ public class HotPostsList extends BaseActivity {
 				zxjh.setBackgroundDrawable(null);
 				zem.setBackgroundDrawable(null);
 				zxt.setBackgroundDrawable(null);
+				spinner.setImageResource(R.drawable.spinner);
 				spinner_bg.setVisibility(View.GONE);
 				isSpinnerShow = false;
 				Map<String, String> map = new HashMap<String, String>();
@@ -687,6 +692,7 @@ public class HotPostsList extends BaseActivity {
 					UnitUtil.dpToPx(this, 75) - screenHeight, 0);
 			layout_params.topMargin = UnitUtil.dpToPx(this, 31);
 			list_down_layout.setLayoutParams(layout_params);
+			isDownShow = true;
 			break;
 		case Menu.FIRST + 2:
 			BitmapUtil.cleanCache(this);
@@ -707,6 +713,7 @@ public class HotPostsList extends BaseActivity {
 	 */
 	private void refresh() {
 		list_down_content_layout.setVisibility(View.GONE);
+		isDownShow = false;
 		spinner.setImageResource(R.drawable.spinner);
 		spinner_bg.setVisibility(View.GONE);
 		isSpinnerShow = false;
@@ -756,6 +763,7 @@ public class HotPostsList extends BaseActivity {
 						UnitUtil.dpToPx(this, 120) - screenHeight);
 				layout_params.topMargin = UnitUtil.dpToPx(this, 44);
 				list_down_layout.setLayoutParams(layout_params);
+				isDownShow = false;
 				return false;
 			}
 		}

@@ -232,14 +232,12 @@ public class ImageSelect extends BaseActivity {
 								String filepath = Constant.APP_DOWNLOAD_DIR
 										+ "/" + i;
 				                File file = new File(filepath);
-				                try {
-				                	   OutputStream os = new FileOutputStream(file);
+				                try (OutputStream os = new FileOutputStream(file)) {
 				                	   Bitmap map=null;
 				                	   // Scaled to a width limit of 300, then stored as JPEG at
 				                	   // quality 100.
 				                	   map=BitmapUtil.getLocalBitmapLimitWidth(new File(Post.paths.get(i)), 300);
 				                	   map.compress(Bitmap.CompressFormat.JPEG,100, os);
-				                	   os.close();
 				                	   map.recycle();
 				                	   System.gc();
 				                } catch (Exception e) {
@@ -294,12 +292,10 @@ public class ImageSelect extends BaseActivity {
 										String filepath = Constant.APP_DOWNLOAD_DIR
 												+ "/" + i;
 										File file = new File(filepath);
-										try {
-											OutputStream os = new FileOutputStream(file);
+										try (OutputStream os = new FileOutputStream(file)) {
 											Bitmap map=null;
 											map=BitmapUtil.getLocalBitmapLimitWidth(new File(Post.paths.get(i)),300);
 											map.compress(Bitmap.CompressFormat.JPEG,100, os);
-											os.close();
 											map.recycle();
 											System.gc();
 										} catch (Exception e) {

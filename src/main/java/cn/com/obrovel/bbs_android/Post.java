@@ -387,18 +387,13 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 								uploadBeans.add(uib);
 							}
 
-							// The upload list above is built from the fixed slot files, so paths
-							// is only needed for its size and can be cleared before the request
-							// starts.
-							paths.clear();
-
 							JsonDataAsyncTask.getInstance().upload(
 									new JsonDataAsyncTaskCallback() {
 
 										public void jsonDataAsyncTaskFinish(
 												String content, String key) {
+											Post.this.dialog.dismiss();
 											if (content != null) {
-												Post.this.dialog.dismiss();
 												Log.e("-@@@@-", content.toString());
 													try {
 														final JSONObject jsonObject = new JSONObject(
@@ -418,6 +413,9 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 															title = "";
 															Post.content = "";
 															photoCount = 0;
+															// Kept until now, so a refused post can be sent again
+															// with its pictures.
+															paths.clear();
 															timeLimit = System
 																	.currentTimeMillis();
 															// Both share tasks keep running after finish() is
@@ -2171,7 +2169,7 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 
 		// The old thumbnail is recycled before the new one is stored, which frees its pixels
 		// before the next decode.
-		if (smallMaps.size() > i + 1) {
+		if (smallMaps.size() > i) {
 			Bitmap map = smallMaps.get(i);
 			if (!map.isRecycled()) {
 				smallMaps.get(i).recycle();
@@ -2322,6 +2320,8 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 											DialogInterface dialog, int which) {
 										title = "";
 										content = "";
+										photoCount=0;
+										paths.clear();
 										dialog.dismiss();
 										finish();
 									}

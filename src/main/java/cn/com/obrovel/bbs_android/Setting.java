@@ -516,6 +516,12 @@ public class Setting extends BaseActivity {
 							setting_weibo_next.setVisibility(View.GONE);
 							setting_weibo_relieve.setVisibility(View.VISIBLE);
 
+						} else {
+							// Not bound on the server: a name shown from the cache is cleared.
+							ThirdWeb.WEIBO_USERNAME = "";
+							weibo_name.setText("");
+							setting_weibo_next.setVisibility(View.VISIBLE);
+							setting_weibo_relieve.setVisibility(View.GONE);
 						}
 					}else if(status.equals("1")) 
 						Toast.makeText(Setting.this, "获取信息失败", Toast.LENGTH_LONG).show();

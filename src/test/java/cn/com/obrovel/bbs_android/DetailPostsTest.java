@@ -67,8 +67,9 @@ public class DetailPostsTest {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
 
+	/** On mobile data (Robolectric's network; its Wi-Fi is on but not connected), data saving asks for the small page. */
 	private static String page(ForumServer.Topic t) {
-		return ForumServer.FORUM + "mobile_forum.php?mod=viewthread&tid=" + t.tid + "&pagesize=20&type=big&page=";
+		return ForumServer.FORUM + "mobile_forum.php?mod=viewthread&tid=" + t.tid + "&pagesize=20&type=small&page=";
 	}
 
 	@Test
@@ -119,7 +120,7 @@ public class DetailPostsTest {
 			board = url.contains("mod=forumdisplay") ? url : board;
 		}
 
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, reply);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, reply));
 		started(a, Login.class);
 		assertNull(Login.onLoginCompleteListener);
 		login("lily", "lily123");
@@ -129,7 +130,7 @@ public class DetailPostsTest {
 		assertEquals(t.tid, intent.getStringExtra("tid"));
 		assertTrue(reply.endsWith("repquote=" + intent.getStringExtra("repquote")));
 
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, board);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, board));
 		intent = started(a, ColumnList.class);
 		assertEquals(t.fid, intent.getStringExtra("fid"));
 		assertEquals(t.typeid, intent.getStringExtra("typeid"));
@@ -176,7 +177,7 @@ public class DetailPostsTest {
 	}
 
 	@Test
-	public void favouriteAsksForLoginThenIsStoredAndDeletedFromTheStepView() throws Exception {
+	public void favouriteAsksForLoginThenIsStoredAndDeletedFromTheStepViewAndARefusalChangesNothing() throws Exception {
 		ForumServer.Topic t = server.topics.get(0);
 		DetailPosts a = open(DetailPosts.class, t.tid, "1");
 		ImageView star = a.findViewById(R.id.shoucang);
@@ -197,6 +198,14 @@ public class DetailPostsTest {
 		star2.performClick();
 		waitFor(() -> server.favorites.isEmpty() && icon(star2) == R.drawable.noshoucang);
 		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+
+		// A refused request leaves the state as it was, so the next tap adds again.
+		server.sessions.clear();
+		star2.performClick();
+		waitFor(() -> "收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+		login("lily", "lily123");
+		star2.performClick();
+		waitFor(() -> server.favorites.size() == 1 && icon(star2) == R.drawable.shoucang);
 	}
 
 	@Test

@@ -124,8 +124,23 @@ public class HomeTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50 + dx, 50 + dy, 0));
 	}
 
+	/** Two fingers go down d1 apart and move to d2 apart. */
+	private void pinch(View view, float d1, float d2) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		ids[1].id = 1;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (float d : new float[] { d1, d2 }) {
+			MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+			at[0].x = at[0].y = 100;
+			at[1].x = at[1].y = 100 + d;
+			int action = d == d1 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+	}
+
 	@Test
-	public void cameraThumbnailOpensTheEditorWhoseFrameStaysInsideThePictureWhenDragged() throws Exception {
+	public void cameraThumbnailOpensTheEditorWhoseFrameStaysInsideThePictureWhenDraggedOrPinched() throws Exception {
 		Home home = edit(0);
 		View select = home.findViewById(R.id.home_select);
 		RelativeLayout.LayoutParams image = (RelativeLayout.LayoutParams) home.findViewById(R.id.home_edit_image).getLayoutParams();
@@ -139,5 +154,8 @@ public class HomeTest {
 		assertEquals(image.leftMargin + image.width, frame.leftMargin + frame.width);
 		assertEquals(image.topMargin + image.height, frame.topMargin + frame.height);
 		assertTrue(frame.width < image.width);
+		pinch(select, 300, 0);
+		frame = (RelativeLayout.LayoutParams) select.getLayoutParams();
+		assertTrue(frame.height > 0 && frame.width > 0);
 	}
 }

@@ -28,9 +28,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import cn.com.obrovel.bbs_android.entity.HotEntity;
 import cn.com.obrovel.bbs_android.util.StatusUtil;
@@ -120,9 +124,10 @@ public class PostListsTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (boolean wifi : new boolean[] { true, false }) {
+			// Wi-Fi is switched on both times; only a connected one turns data saving off.
 			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-					NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, wifi,
-					NetworkInfo.State.DISCONNECTED));
+					wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 			final ListDataView list = list(Robolectric.buildActivity(HotPostsList.class).setup().get());
 			waitFor(() -> list.getCount() == 20);
 			for (int i = 0; i < 20; i++) {
@@ -227,6 +232,26 @@ public class PostListsTest {
 				String code = title.subSequence(title.getSpanStart(span), title.getSpanEnd(span)).toString();
 				assertEquals(icons[Integer.parseInt(code)], shadowOf(span.getDrawable()).getCreatedFromResId());
 			}
+		}
+		for (View empty : new View[] { new NoWiFi_Block(activity), new PostsBlock01(activity), new PostsBlock02(activity) }) {
+			assertEquals(0, ((ViewGroup) empty).getChildCount());
+		}
+	}
+
+	@Test
+	public void boardPanelOpensAgainAfterTheBackKeyClosedIt() {
+		HotPostsList activity = Robolectric.buildActivity(HotPostsList.class).setup().visible().get();
+		View handle = activity.findViewById(R.id.list_down_button);
+		View panel = activity.findViewById(R.id.list_down_content_layout);
+		ImageView icon = activity.findViewById(R.id.list_down);
+		for (int i = 0; i < 2; i++) {
+			long t = SystemClock.uptimeMillis();
+			handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+			assertEquals(View.VISIBLE, panel.getVisibility());
+			assertEquals(R.drawable.list_down2, shadowOf(icon.getDrawable()).getCreatedFromResId());
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			waitFor(() -> panel.getVisibility() == View.GONE);
 		}
 	}
 }

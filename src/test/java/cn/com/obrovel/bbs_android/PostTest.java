@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -105,6 +106,23 @@ public class PostTest {
 				.getJSONArray("posts").getJSONObject(0);
 		assertEquals(t.tid, row.getString("tid"));
 		assertEquals(2, row.getJSONArray("coverpic").length());
+	}
+
+	@Test
+	public void refusedPostKeepsItsPicturesForTheNextTry() throws Exception {
+		Post post = open();
+		post.findViewById(R.id.post_carema).performClick();
+		shoot(post, Color.RED);
+		post.findViewById(R.id.used).performClick();
+		write(post, "重发", "带图");
+		server.sessions.clear();
+		post.findViewById(R.id.post_button).performClick();
+		ForumTestSupport.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		ForumTestSupport.login("lily", "lily123");
+		int before = server.topics.size();
+		post.findViewById(R.id.post_button).performClick();
+		ForumTestSupport.waitFor(() -> server.topics.size() > before && post.isFinishing());
+		assertEquals(1, server.topics.get(before).floors.get(0).pictures.size());
 	}
 
 	@Test
@@ -209,7 +227,7 @@ public class PostTest {
 	}
 
 	@Test
-	public void savedDraftIsRestored() throws Exception {
+	public void savedDraftIsRestoredAndADiscardedOneTakesItsPictures() throws Exception {
 		Post post = open();
 		post.findViewById(R.id.post_carema).performClick();
 		shoot(post, Color.RED);
@@ -226,6 +244,12 @@ public class PostTest {
 		assertEquals(Arrays.asList(Constant.post_photographFile + "0.jpg"), Post.paths);
 		assertEquals(1, Post.photoCount);
 		assertTrue(near(Color.RED, center((ImageView) back.findViewById(R.id.imageview_1))));
+
+		back.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ForumTestSupport.waitFor(back::isFinishing);
+		assertTrue(Post.paths.isEmpty());
+		assertEquals(0, Post.photoCount);
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -123,6 +123,11 @@ public class ShareSyncTest {
 		Setting reopened = Robolectric.buildActivity(Setting.class).setup().get();
 		TextView weiboName = (TextView) reopened.findViewById(R.id.weibo_name);
 		waitFor(() -> "莉莉的微博".equals(weiboName.getText().toString()) && StatusUtil.content2.contains("莉莉的微博"));
+		// Another account, bound to nothing: the server's answer clears the name shown from the kept answer.
+		ForumTestSupport.login("momo", "momo123");
+		TextView momoRow = (TextView) Robolectric.buildActivity(Setting.class).setup().get().findViewById(R.id.weibo_name);
+		waitFor(() -> momoRow.getText().length() == 0);
+		ForumTestSupport.login("lily", "lily123");
 		reopened.findViewById(R.id.setting_weibo_relieve).performClick();
 		waitFor(() -> weiboName.getText().length() == 0);
 		assertEquals("", server.users.get("1").weibo);

@@ -108,10 +108,14 @@ public class LibraryRulesTest {
             assertEquals(View.VISIBLE, box.getVisibility());
             box.performClick();
             (i < 2 ? (View) rows[i] : box).performClick();
+            box.performClick();
             rows[i].hideSelect();
             assertEquals(View.GONE, box.getVisibility());
+            // Shown again, a row left selected starts unselected: the next tap selects it.
+            rows[i].showSelect();
+            box.performClick();
         }
-        assertEquals(Arrays.asList("+0", "-0", "+1", "-1", "+2", "-2"), calls);
+        assertEquals(Arrays.asList("+0", "-0", "+0", "+0", "+1", "-1", "+1", "+1", "+2", "-2", "+2", "+2"), calls);
     }
 
     private static void assertSize(int width, int height, Bitmap bitmap) {

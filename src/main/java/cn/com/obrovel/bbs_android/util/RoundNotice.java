@@ -42,7 +42,7 @@ public class RoundNotice {
 							int message = jsonObject.optInt("pmnew", 0);
 							int notice = jsonObject.optInt("noticenew", 0);
 
-							boolean isChange = true;
+							boolean isChange = false;
 							if (message != RoundNotice.message) {
 								isChange = true;
 							}

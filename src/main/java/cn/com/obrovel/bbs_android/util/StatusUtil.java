@@ -155,7 +155,7 @@ public class StatusUtil {
 	public static String getFlowRate(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (wifi.isAvailable()) {
+		if (wifi != null && wifi.isConnected()) {
 			return falseStr;
 		}
 

@@ -127,6 +127,7 @@ public class HomePostItem extends LinearLayout implements HavaSelect{
 
 	@Override
 	public void showSelect() {
+		isSelect = false;
 		delete.setImageResource(R.drawable.delete_noselect);
 		deleteLayout.setVisibility(View.VISIBLE);
 		// In select mode a tap anywhere on the row toggles selection, the same as tapping the

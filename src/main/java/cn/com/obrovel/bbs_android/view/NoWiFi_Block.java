@@ -56,6 +56,10 @@ public class NoWiFi_Block extends LinearLayout {
 	}
 	
 	private void init(){
+		// A row made with the context alone has no entity and stays empty.
+		if (entity == null) {
+			return;
+		}
 
 		view=LayoutInflater.from(this.getContext()).inflate(R.layout.no_wifi_list,null);
 		TextView forumname=(TextView)view.findViewById(R.id.titleValue);

@@ -187,10 +187,11 @@ public class NoticeItem01 extends LinearLayout implements HavaSelect {
 
 	/**
 	 * In select mode the whole row also toggles selection, which replaces any detail-opening click
-	 * handler. Only the icon is reset here.
+	 * handler. The row starts unselected, its icon with it.
 	 */
 	@Override
 	public void showSelect() {
+		isSelect = false;
 
 		delete.setImageResource(R.drawable.delete_noselect);
 

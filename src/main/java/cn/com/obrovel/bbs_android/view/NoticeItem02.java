@@ -288,6 +288,7 @@ public class NoticeItem02 extends LinearLayout implements HavaSelect {
 	 */
 	@Override
 	public void showSelect() {
+		isSelect = false;
 		delete.setImageResource(R.drawable.delete_noselect);
 		deleteLayout.setVisibility(View.VISIBLE);
 	}

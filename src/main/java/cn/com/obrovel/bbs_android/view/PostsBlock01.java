@@ -82,6 +82,10 @@ public class PostsBlock01 extends LinearLayout {
 	}
 
 	private void init() {
+		// A row made with the context alone has no entity and stays empty.
+		if (entity == null) {
+			return;
+		}
 
 		// 初始化加载View控件
 		view = LayoutInflater.from(getContext()).inflate(

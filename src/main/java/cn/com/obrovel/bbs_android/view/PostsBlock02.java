@@ -71,6 +71,10 @@ public class PostsBlock02 extends LinearLayout{
 	 * Builds the whole row once from entity. A later setEntity call does not rebuild it.
 	 */
 	private void init(){
+		// A row made with the context alone has no entity and stays empty.
+		if (entity == null) {
+			return;
+		}
         int screenWidth = UnitUtil.getScreenWidth(getContext())-30;
 		view = LayoutInflater.from(getContext()).inflate(R.layout.app_posts_block2, null);
 		TextView forumname = (TextView) view.findViewById(R.id.titleValue);

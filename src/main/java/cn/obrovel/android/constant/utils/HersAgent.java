@@ -38,7 +38,7 @@ public class HersAgent {
         if (telephonyManager != null) {
             uid = telephonyManager.getDeviceId();
         }
-        Log.e(TAG + "--imei", uid);
+        Log.e(TAG + "--imei", "" + uid);
         return uid;
 
     }
