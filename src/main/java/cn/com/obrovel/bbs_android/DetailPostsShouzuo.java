@@ -824,9 +824,8 @@ public class DetailPostsShouzuo extends BaseActivity {
 	/*** 分享图片保存到本地 */
 	public boolean savePicToLocal(Bitmap bitmap, String path) {
 		boolean result = false;
-		String savefileName = path;
 		try {
-			File bitmapFile = new File(savefileName);
+			File bitmapFile = new File(path);
 			bitmapFile.createNewFile();
 
 			FileOutputStream bitmapWriter;

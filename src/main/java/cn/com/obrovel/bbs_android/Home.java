@@ -462,8 +462,7 @@ public class Home extends BaseActivity {
 							i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 							startActivityForResult(i, IAMGE_PHOTOGRAPH);
 						} catch (Exception e) {
-							Toast t = Toast.makeText(Home.this, "无法启动照机...", Toast.LENGTH_SHORT);
-							t.show();
+							Toast.makeText(Home.this, "无法启动照机...", Toast.LENGTH_SHORT).show();
 						}
 						break;
 					case 1:

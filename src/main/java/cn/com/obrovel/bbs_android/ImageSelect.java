@@ -270,7 +270,7 @@ public class ImageSelect extends BaseActivity {
 						// At most eight selections, one for each badge in ids.
 						if (Post.paths.size() < 8) {
 							
-							Post.paths.add((paths.get(position-1)));
+							Post.paths.add(paths.get(position-1));
 							adapter.notifyDataSetChanged();
 						} else {
 							Toast.makeText(ImageSelect.this, "最多只能选八张奥，亲！",

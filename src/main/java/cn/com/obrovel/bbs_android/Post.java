@@ -284,7 +284,7 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 		if (paths.size() > 0) {
 			addpic_params = new LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT,
-					(int) UnitUtil.dpToPx(this, 190));
+					UnitUtil.dpToPx(this, 190));
 			add_pic_content.setVisibility(View.VISIBLE);
 			add_pic_content.setLayoutParams(addpic_params);
 
@@ -731,7 +731,7 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 		post_image = (ImageView) findViewById(R.id.post_image);
 		addpic_params = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT,
-				(int) UnitUtil.dpToPx(this,
+				UnitUtil.dpToPx(this,
 						190));
 		post_image.setOnClickListener(new View.OnClickListener() {
 
@@ -740,7 +740,7 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 
 				addpic_params = new LinearLayout.LayoutParams(
 						LayoutParams.FILL_PARENT,
-						(int) UnitUtil.dpToPx(Post.this,
+						UnitUtil.dpToPx(Post.this,
 								190));
 				bottom_content.setLayoutParams(addpic_params);
 				add_pic_content.setLayoutParams(addpic_params);
@@ -1753,7 +1753,7 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 						post_image.setImageResource(R.drawable.post_select_pic);
 						LinearLayout.LayoutParams bott_params = new LinearLayout.LayoutParams(
 								LayoutParams.FILL_PARENT,
-								(int) UnitUtil.dpToPx(Post.this,
+								UnitUtil.dpToPx(Post.this,
 										90));
 						bottom_content.setVisibility(View.VISIBLE);
 						bottom_content.setLayoutParams(bott_params);
@@ -2040,7 +2040,7 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 
 			addpic_params = new LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT,
-					(int) UnitUtil.dpToPx(this,
+					UnitUtil.dpToPx(this,
 							190));
 			bottom_content.setLayoutParams(addpic_params);
 			add_pic_content.setLayoutParams(addpic_params);
@@ -2250,7 +2250,7 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 					if (share_content.getVisibility() == View.VISIBLE) {
 						LinearLayout.LayoutParams bott_params = new LinearLayout.LayoutParams(
 								LayoutParams.FILL_PARENT,
-								(int) UnitUtil.dpToPx(
+								UnitUtil.dpToPx(
 										Post.this, 90));
 						bottom_content.setLayoutParams(bott_params);
 					}
@@ -2260,7 +2260,7 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 					if (add_pic_content.getVisibility() == View.VISIBLE) {
 						LinearLayout.LayoutParams bott_params = new LinearLayout.LayoutParams(
 								LayoutParams.FILL_PARENT,
-								(int) UnitUtil.dpToPx(
+								UnitUtil.dpToPx(
 										Post.this, 190));
 						bottom_content.setLayoutParams(bott_params);
 					}
@@ -2363,8 +2363,8 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 						final ImageView iv = new ImageView(this);
 						iv_list_zhuti.add(iv);
 						iv.setImageResource(R.drawable.post_noselect);
-						LinearLayout.LayoutParams iv_params = new LinearLayout.LayoutParams((int) UnitUtil.dpToPx(this,
-										20), (int) UnitUtil.dpToPx(this,
+						LinearLayout.LayoutParams iv_params = new LinearLayout.LayoutParams(UnitUtil.dpToPx(this,
+										20), UnitUtil.dpToPx(this,
 												20));
 						iv.setLayoutParams(iv_params);
 						// Thread rows act as a radio group. A click stores that row's subject and
@@ -2388,12 +2388,12 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 						tv.setText(subObject.optString("subject"));
 						tv.setTextSize(15);
 						tv.setTextColor(Color.BLACK);
-						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,(int) UnitUtil.dpToPx(this,33));
+						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,UnitUtil.dpToPx(this,33));
 						params.leftMargin = 15;
 						tv.setLayoutParams(params);
 						tv.setGravity(Gravity.CENTER_VERTICAL);
 						LinearLayout tv_layout = new LinearLayout(this);
-						LinearLayout.LayoutParams tv_params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,(int) UnitUtil.dpToPx(this,33));
+						LinearLayout.LayoutParams tv_params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,UnitUtil.dpToPx(this,33));
 						tv_layout.setLayoutParams(tv_params);
 						tv_layout.setBackgroundResource(R.drawable.post_item_bg);
 						tv_layout.addView(tv);
@@ -2421,7 +2421,7 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 	public void imageEditorCancel() {
 		addpic_params = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT,
-				(int) UnitUtil.dpToPx(this,
+				UnitUtil.dpToPx(this,
 						190));
 		bottom_content.setVisibility(View.VISIBLE);
 		add_pic_content.setVisibility(View.VISIBLE);
@@ -2487,7 +2487,7 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 		
 		addpic_params = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT,
-				(int) UnitUtil.dpToPx(this,
+				UnitUtil.dpToPx(this,
 						190));
 		bottom_content.setVisibility(View.VISIBLE);
 		add_pic_content.setVisibility(View.VISIBLE);
@@ -2523,7 +2523,7 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 	public void imageEditorDelete(String index) {
 		addpic_params = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT,
-				(int) UnitUtil.dpToPx(this,
+				UnitUtil.dpToPx(this,
 						190));
 		bottom_content.setVisibility(View.VISIBLE);
 		add_pic_content.setVisibility(View.VISIBLE);

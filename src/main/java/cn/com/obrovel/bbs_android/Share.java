@@ -119,14 +119,12 @@ public class Share extends BaseActivity
 							// after a failure the user can edit and tap share again.
 							if(isSuccess)
 							{
-								Toast t = Toast.makeText(Share.this, "分享成功", Toast.LENGTH_SHORT);
-								t.show();
+								Toast.makeText(Share.this, "分享成功", Toast.LENGTH_SHORT).show();
 								Share.this.finish();
 							}
 							else
 							{
-								Toast t = Toast.makeText(Share.this, "分享失败", Toast.LENGTH_SHORT);
-								t.show();
+								Toast.makeText(Share.this, "分享失败", Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -178,14 +176,12 @@ public class Share extends BaseActivity
 							dialog.dismiss();
 							if(isSuccess)
 							{
-								Toast t = Toast.makeText(Share.this, "分享成功", Toast.LENGTH_SHORT);
-								t.show();
+								Toast.makeText(Share.this, "分享成功", Toast.LENGTH_SHORT).show();
 								Share.this.finish();
 							}
 							else
 							{
-								Toast t = Toast.makeText(Share.this, "分享失败", Toast.LENGTH_SHORT);
-								t.show();
+								Toast.makeText(Share.this, "分享失败", Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -256,14 +252,12 @@ public class Share extends BaseActivity
 							dialog.dismiss();
 							if(isSuccess)
 							{
-								Toast t = Toast.makeText(Share.this, message, Toast.LENGTH_SHORT);
-								t.show();
+								Toast.makeText(Share.this, message, Toast.LENGTH_SHORT).show();
 								Share.this.finish();
 							}
 							else
 							{
-								Toast t = Toast.makeText(Share.this, message, Toast.LENGTH_SHORT);
-								t.show();
+								Toast.makeText(Share.this, message, Toast.LENGTH_SHORT).show();
 							}
 
 						}

@@ -109,7 +109,7 @@ public class NoWiFi_Block extends LinearLayout {
 			ss = new SpannableString(fnText);
 			// The span covers the bracketed forum name only. For "abc", "[ abc ]" gives an end of
 			// 7.
-			int end = (String.valueOf("[ "+entity.getFname()+" ]")).length();
+			int end = ("[ "+entity.getFname()+" ]").length();
 			ss.setSpan(new ForegroundColorSpan(Color.parseColor("#EE3B3B")), 0, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		// The last count characters of fnText are the flag codes, and each is replaced by its

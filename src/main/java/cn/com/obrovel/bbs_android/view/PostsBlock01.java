@@ -140,7 +140,7 @@ public class PostsBlock01 extends LinearLayout {
 			ss = new SpannableString(fnText);
 
 			// For fname "Ab", "[ Ab ]" has length 6, so characters 0-5 are red.
-			int end = String.valueOf("[ " + entity.getFname() + " ]").length();
+			int end = ("[ " + entity.getFname() + " ]").length();
 
 			ss.setSpan(new ForegroundColorSpan(Color.parseColor("#EE3B3B")), 0,
 					end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -119,7 +119,7 @@ public class PostsBlock02 extends LinearLayout{
 
 			// flen spans the bracketed forum name, e.g. fname "Art" gives "[ Art ]", 7 chars, all
 			// coloured red.
-			int flen = String.valueOf("[ "+entity.getFname()+" ]").length();
+			int flen = ("[ "+entity.getFname()+" ]").length();
 	        ss.setSpan(new ForegroundColorSpan(Color.parseColor("#EE3B3B")), 0, flen
 	                , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
@@ -187,7 +187,7 @@ public class PostsBlock02 extends LinearLayout{
 				imageview.setLayoutParams(params);
 				
 				try {
-					JSONObject object = (JSONObject) coverpicArray.getJSONObject(i);
+					JSONObject object = coverpicArray.getJSONObject(i);
 					ImageAsyncTask.getInstance().execute(new ImageAsyncTaskCallback() {
 						@Override
 						public void imageAsyncTaskFinish(String tag, Bitmap bitmap) {
