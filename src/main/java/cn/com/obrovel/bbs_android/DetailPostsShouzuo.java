@@ -310,9 +310,8 @@ public class DetailPostsShouzuo extends BaseActivity {
 				intent.putExtra("detail_posts_id", tid);
 				intent.putExtra("detail_posts_is_shouzuo", "1");
 				startActivity(intent);
-				// Build.VERSION.SDK is a string. overridePendingTransition exists only from API
-				// level 5.
-				if (Integer.valueOf(Build.VERSION.SDK) >= 5) {
+				// overridePendingTransition exists only from API level 5.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 					overridePendingTransition(R.anim.push_left_in02,R.anim.push_left_out02);
 				}
 				finish();

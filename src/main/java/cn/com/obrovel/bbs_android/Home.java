@@ -98,8 +98,7 @@ public class Home extends BaseActivity {
 		setContentView(R.layout.home);
 		setLayout();
 		Intent intent = getIntent();
-		// This key string equals PARAM_NAME_UID.
-		uid = intent.getStringExtra("param_name_uid");
+		uid = intent.getStringExtra(PARAM_NAME_UID);
 
 		IndexBottom indexBottom = new IndexBottom(Home.this);
 		loading = (LoadingView) findViewById(R.id.home_loading);

@@ -617,7 +617,7 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 													} catch (JSONException e) {
 														Log.e("--JSONException--",
 																"" + e);
-														Toast.makeText(Post.this, "--JSONException--"+e.toString(), 0).show();
+														Toast.makeText(Post.this, "--JSONException--"+e.toString(), Toast.LENGTH_SHORT).show();
 														e.printStackTrace();
 													}
 											}
@@ -2104,7 +2104,7 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 		}
 
 		// 选择相册中的照片
-		if (requestCode == IAMGE_SELECT && resultCode == 1) {
+		if (requestCode == IAMGE_SELECT && resultCode == ImageSelect.IMAGESELECT_USED) {
 			if (paths.size() != 0) {
 				pic_count.setText(paths.size() + "");
 				count_layout.setVisibility(View.VISIBLE);
@@ -2585,7 +2585,7 @@ public class Post extends BaseActivity implements ImageEditorCallback,
 	}
 
 	public String imageEditorType() {
-		return ".jpg";
+		return JPG;
 	}
 
 }

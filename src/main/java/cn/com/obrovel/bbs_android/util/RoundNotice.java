@@ -92,7 +92,7 @@ public class RoundNotice {
 
 	private static void sendBroadcast() {
 		Intent intent = new Intent();
-		intent.setAction("notice_change");
+		intent.setAction(Constant.NOTICE_CHANGE);
 		if (BaseActivity.currentActivity != null)
 			BaseActivity.currentActivity.sendBroadcast(intent);
 		else {

@@ -20,6 +20,7 @@ import cn.com.obrovel.bbs_android.Notice;
 import cn.com.obrovel.bbs_android.R;
 import cn.com.obrovel.bbs_android.Setting;
 import cn.com.obrovel.bbs_android.listener.OnLoginCompleteListener;
+import cn.com.obrovel.bbs_android.util.Constant;
 import cn.com.obrovel.bbs_android.util.RoundNotice;
 import cn.obrovel.android.constant.utils.JumpAnimation;
 
@@ -176,11 +177,11 @@ public class IndexBottom extends LinearLayout{
 		
 		addView(view);
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("notice_change");
+		intentFilter.addAction(Constant.NOTICE_CHANGE);
 		BroadcastReceiver mBroadReceiver = new BroadcastReceiver(){  
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if(intent.getAction().equals("notice_change")){
+				if(intent.getAction().equals(Constant.NOTICE_CHANGE)){
 					setMessageCount();
 				} 
 			}  
