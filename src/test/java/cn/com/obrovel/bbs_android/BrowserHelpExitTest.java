@@ -22,7 +22,7 @@ import cn.obrovel.android.constant.utils.BitmapUtil;
 import cn.obrovel.android.constant.utils.HttpUtil;
 import forum.ForumServer;
 
-/** J23 in-app browser, J24 help, J25 exit and cache. */
+/** In-app browser, help, exit and cache. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserHelpExitTest {
 

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import cn.obrovel.android.constant.utils.HttpUtil;
 import forum.ForumServer;
 
-/** J6 read a thread (DetailPosts), J7 the step view (DetailPostsShouzuo), J8 favourites. */
+/** Reading a thread (DetailPosts), the step view (DetailPostsShouzuo), favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPostsTest {
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import cn.com.obrovel.bbs_android.util.RoundNotice;
 import forum.ForumServer;
 
-/** J1 start, J2 tab bar, J18 unread poll, and the card and badge rules. */
+/** Start, tab bar, unread poll, and the card and badge rules. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexTest {
 

@@ -31,7 +31,7 @@ import cn.com.obrovel.bbs_android.view.NoticeItem02;
 import forum.ForumServer;
 
 /**
- * J16 Notice and J17 NoticeDetail against the forum replacement (lily has three conversations and
+ * Notice and NoticeDetail against the forum replacement (lily has three conversations and
  * six reminders, two of them unread), then the rules of the notice rows.
  */
 @RunWith(RobolectricTestRunner.class)

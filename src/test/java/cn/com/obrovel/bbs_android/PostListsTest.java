@@ -44,7 +44,7 @@ import cn.com.obrovel.bbs_android.view.PostsBlock02;
 import cn.obrovel.android.constant.utils.HttpUtil;
 import cn.obrovel.android.constant.view.ListDataView;
 
-/** J3 hot lists, J4 board menu, J5 board list, against the forum replacement. */
+/** Hot lists, board menu and board list, against the forum replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PostListsTest {
 	private static final String FORUM = "http://bbs.forum.example/mobile_forum.php";

@@ -50,7 +50,7 @@ import cn.obrovel.android.constant.utils.HttpUtil;
 import forum.ForumServer;
 
 /**
- * J11 new thread, J12 picking pictures, J13 editing a picture; then Post's rules.
+ * New thread, picking pictures, editing a picture; then Post's rules.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -35,7 +35,7 @@ import cn.com.obrovel.bbs_android.view.NoWiFi_Block;
 import cn.obrovel.android.constant.view.ListDataView;
 import forum.ForumServer;
 
-/** J19: the settings screen, its toggles and the version check. */
+/** The settings screen, its toggles and the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

@@ -29,7 +29,7 @@ import cn.com.obrovel.bbs_android.util.StatusUtil;
 import cn.obrovel.android.constant.utils.HttpUtil;
 import forum.ForumServer;
 
-/** J20 binding accounts, J21 sharing a thread, J22 syncing a new thread. */
+/** Binding accounts, sharing a thread, syncing a new thread. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSyncTest {
 
