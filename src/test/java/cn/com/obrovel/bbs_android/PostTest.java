@@ -81,9 +81,7 @@ public class PostTest {
 	public void threadWithCameraAndGalleryPicturesIsStoredInChosenBoard() throws Exception {
 		gallery(Color.BLUE);
 		Post post = open();
-		post.findViewById(R.id.post_carema).performClick();
-		shoot(post, Color.RED);
-		post.findViewById(R.id.used).performClick();
+		takePicture(post, Color.RED);
 		post.findViewById(R.id.imageview_2).performClick();
 		pick(post, 2);
 		post.findViewById(R.id.check_module).performClick();
@@ -111,9 +109,7 @@ public class PostTest {
 	@Test
 	public void refusedPostKeepsItsPicturesForTheNextTry() throws Exception {
 		Post post = open();
-		post.findViewById(R.id.post_carema).performClick();
-		shoot(post, Color.RED);
-		post.findViewById(R.id.used).performClick();
+		takePicture(post, Color.RED);
 		write(post, "重发", "带图");
 		server.sessions.clear();
 		post.findViewById(R.id.post_button).performClick();
@@ -178,9 +174,7 @@ public class PostTest {
 		post.findViewById(R.id.rephotograph).performClick();
 		assertTrue(Post.paths.isEmpty());
 		for (int color : new int[] { Color.RED, Color.BLUE }) {
-			post.findViewById(R.id.post_carema).performClick();
-			shoot(post, color);
-			post.findViewById(R.id.used).performClick();
+			takePicture(post, color);
 		}
 		post.findViewById(R.id.imageview_1).performClick();
 		post.findViewById(R.id.edit_del).performClick();
@@ -229,9 +223,7 @@ public class PostTest {
 	@Test
 	public void savedDraftIsRestoredAndADiscardedOneTakesItsPictures() throws Exception {
 		Post post = open();
-		post.findViewById(R.id.post_carema).performClick();
-		shoot(post, Color.RED);
-		post.findViewById(R.id.used).performClick();
+		takePicture(post, Color.RED);
 		write(post, "草稿标题", "草稿内容");
 		post.findViewById(R.id.cancle).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -263,6 +255,13 @@ public class PostTest {
 	private static void write(Post post, String title, String content) {
 		((EditText) post.findViewById(R.id.post_title)).setText(title);
 		((EditText) post.findViewById(R.id.post_content)).setText(content);
+	}
+
+	/** Taps the camera button, shoots a picture of the colour and keeps it in the editor. */
+	private static void takePicture(Post post, int color) throws Exception {
+		post.findViewById(R.id.post_carema).performClick();
+		shoot(post, color);
+		post.findViewById(R.id.used).performClick();
 	}
 
 	/** The camera app: writes a picture to the requested file and returns. */
